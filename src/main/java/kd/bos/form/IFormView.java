@@ -1,0 +1,8 @@
+package kd.bos.form;
+
+/**
+ * A form view as the module sees it: the host's view implements it.
+ */
+public interface IFormView {
+    <T> T getService(Class<T> serviceType);
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host's form view (the form runtime is not rebuilt): holds the services it hands out.
+package kd.bos.mvc.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.form.IFormView;
+
+public class FormView implements IFormView {
+    private final Map<Class<?>, Object> services = new HashMap<>();
+
+    public <T> T getService(Class<T> serviceType) {
+        return serviceType.cast(services.get(serviceType));
+    }
+
+    public <T> void addService(Class<T> serviceType, T service) {
+        services.put(serviceType, service);
+    }
+}
