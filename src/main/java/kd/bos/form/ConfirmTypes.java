@@ -1,0 +1,8 @@
+package kd.bos.form;
+
+/**
+ * The kind of text a confirm box shows.
+ */
+public enum ConfirmTypes {
+    Default
+}

@@ -1,0 +1,8 @@
+package kd.bos.form;
+
+/**
+ * How a form is opened.
+ */
+public enum ShowType {
+    Modal
+}

@@ -1,0 +1,5 @@
+// Stand-in for the bill module's view type: marks a view that shows one bill.
+package kd.bos.bill;
+
+public interface IBillView {
+}

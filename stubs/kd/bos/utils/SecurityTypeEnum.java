@@ -1,0 +1,6 @@
+// Stand-in for the platform's security log types.
+package kd.bos.utils;
+
+public enum SecurityTypeEnum {
+    OVERPERMISSION
+}
