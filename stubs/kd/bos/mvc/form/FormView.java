@@ -1,13 +1,15 @@
-// Stand-in for the host's form view (the form runtime is not rebuilt): holds the services it hands out.
+// Stand-in for the host's form view (the form runtime is not rebuilt): holds its data model and the services it hands out.
 package kd.bos.mvc.form;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 
 public class FormView implements IFormView {
     private final Map<Class<?>, Object> services = new HashMap<>();
+    private IDataModel model;
 
     public <T> T getService(Class<T> serviceType) {
         return serviceType.cast(services.get(serviceType));
@@ -15,5 +17,13 @@ public class FormView implements IFormView {
 
     public <T> void addService(Class<T> serviceType, T service) {
         services.put(serviceType, service);
+    }
+
+    public IDataModel getModel() {
+        return model;
+    }
+
+    public void setModel(IDataModel model) {
+        this.model = model;
     }
 }
