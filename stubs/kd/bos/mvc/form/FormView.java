@@ -4,10 +4,15 @@ package kd.bos.mvc.form;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 
 public class FormView implements IFormView {
     private final Map<Class<?>, Object> services = new HashMap<>();
+
+    public FormView() {
+        addService(IClientViewProxy.class, new ClientViewProxy());
+    }
 
     public <T> T getService(Class<T> serviceType) {
         return serviceType.cast(services.get(serviceType));
