@@ -11,3 +11,9 @@ create table if not exists t_meta_pluginscript (
     fscriptcompile_tag clob,
     fscriptsrcmap_tag clob
 );
+
+create table if not exists t_meta_form (
+    fnumber varchar(100) primary key,
+    fappid varchar(36),
+    fdata clob
+);

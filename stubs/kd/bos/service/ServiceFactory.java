@@ -4,10 +4,14 @@ package kd.bos.service;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.service.metadata.LocalMetadataService;
+import kd.bos.service.metadata.MetadataService;
+
 public class ServiceFactory {
     private static final Map<Class<?>, Object> SERVICES = new HashMap<>();
 
     static {
+        SERVICES.put(MetadataService.class, new LocalMetadataService());
     }
 
     public static <T> T getService(Class<T> cls) {
