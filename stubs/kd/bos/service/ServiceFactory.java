@@ -4,6 +4,12 @@ package kd.bos.service;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.devportal.api.BizAppService;
+import kd.bos.devportal.api.BizAppServiceImpl;
+import kd.bos.log.api.ILogService;
+import kd.bos.log.api.LogServiceImpl;
+import kd.bos.permission.api.PermissionService;
+import kd.bos.permission.api.PermissionServiceImpl;
 import kd.bos.service.metadata.LocalMetadataService;
 import kd.bos.service.metadata.MetadataService;
 
@@ -12,6 +18,9 @@ public class ServiceFactory {
 
     static {
         SERVICES.put(MetadataService.class, new LocalMetadataService());
+        SERVICES.put(PermissionService.class, new PermissionServiceImpl());
+        SERVICES.put(ILogService.class, new LogServiceImpl());
+        SERVICES.put(BizAppService.class, new BizAppServiceImpl());
     }
 
     public static <T> T getService(Class<T> cls) {

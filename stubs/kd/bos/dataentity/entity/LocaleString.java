@@ -18,4 +18,10 @@ public class LocaleString extends HashMap<String, String> {
     public String getDefaultItem() {
         return get("zh_CN");
     }
+
+    /** The default language's text. */
+    @Override
+    public String toString() {
+        return getDefaultItem();
+    }
 }

@@ -59,4 +59,9 @@ public class FormShowParameter {
     public void setCheckRightAppId(String checkRightAppId) {
         this.checkRightAppId = checkRightAppId;
     }
+
+    /** The form's configuration, from the form metadata. */
+    public FormConfig getFormConfig() {
+        return FormMetadataCache.getFormConfig(formId);
+    }
 }
