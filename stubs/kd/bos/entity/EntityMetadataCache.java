@@ -42,10 +42,16 @@ public class EntityMetadataCache {
         return def == null ? null : build(def, def.path("kind").asText(), fields);
     }
 
+    /** The op meta of the entity's operation, with the entity's name under "entityId". */
     public static Map<String, Object> getDataEntityOperate(String entityId, String operateKey) {
         JsonNode def = definition(entityId);
         JsonNode op = def == null ? null : def.path("operations").get(operateKey);
-        return op == null ? null : MAPPER.convertValue(op, new TypeReference<Map<String, Object>>() { });
+        if (op == null) {
+            return null;
+        }
+        Map<String, Object> meta = MAPPER.convertValue(op, new TypeReference<Map<String, Object>>() { });
+        meta.put("entityId", def.path("name").asText());
+        return meta;
     }
 
     public static Map<String, List<Map<String, Object>>> getDataEntityNetCtrlOperate(String entityId) {

@@ -74,10 +74,6 @@ public class OpLogAppInfo extends AppLogInfo {
         this.opName = opName;
     }
 
-    public String getModifyBillNo() {
-        return modifyBillNo;
-    }
-
     public void setModifyBillNo(String modifyBillNo) {
         this.modifyBillNo = modifyBillNo;
     }

@@ -6,10 +6,6 @@ public class CheckDimObjParam {
     private Long dimensionOrg;
     private Long assistDimensionOrg;
 
-    public Object getId() {
-        return id;
-    }
-
     public void setId(Object id) {
         this.id = id;
     }
@@ -20,10 +16,6 @@ public class CheckDimObjParam {
 
     public void setDimensionOrg(Long dimensionOrg) {
         this.dimensionOrg = dimensionOrg;
-    }
-
-    public Long getAssistDimensionOrg() {
-        return assistDimensionOrg;
     }
 
     public void setAssistDimensionOrg(Long assistDimensionOrg) {
