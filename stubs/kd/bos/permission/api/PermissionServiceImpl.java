@@ -11,6 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.data.BusinessDataReader;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.AppInfo;
+import kd.bos.entity.AppMetadataCache;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.model.CheckDimObjParam;
@@ -21,7 +23,14 @@ public class PermissionServiceImpl implements PermissionService {
 
     /** Grants the user the permission item of the entity in the app on one object of the dimension type. */
     public void grant(long userId, String appId, String entityNum, String permItemId, String dimType, long dimId) {
-        grants.add(String.join("/", String.valueOf(userId), appId, entityNum, permItemId, dimType, String.valueOf(dimId)));
+        grants.add(String.join("/", String.valueOf(userId), app(appId), entityNum, permItemId, dimType,
+                String.valueOf(dimId)));
+    }
+
+    /** Callers hand in an app's id or number: both stand for the app's id. */
+    private static String app(String app) {
+        AppInfo info = app == null ? null : AppMetadataCache.getAppInfo(app);
+        return info == null ? app : info.getId();
     }
 
     /** Limits the records of the entity the user may run the permission item on to those the rule matches. */
@@ -36,7 +45,7 @@ public class PermissionServiceImpl implements PermissionService {
 
     public int checkPermission(long userId, String dimType, long dimId, String appId, String entityNum,
             String permItemId) {
-        return grants.contains(String.join("/", String.valueOf(userId), appId, entityNum, permItemId, dimType,
+        return grants.contains(String.join("/", String.valueOf(userId), app(appId), entityNum, permItemId, dimType,
                 String.valueOf(dimId))) ? 1 : 0;
     }
 
@@ -66,7 +75,7 @@ public class PermissionServiceImpl implements PermissionService {
 
     /** Whether the user holds any right on the entity in the app. */
     public boolean hasNewPermission(long userId, String appId, String entityNum) {
-        String prefix = String.join("/", String.valueOf(userId), appId, entityNum) + "/";
+        String prefix = String.join("/", String.valueOf(userId), app(appId), entityNum) + "/";
         return grants.stream().anyMatch(g -> g.startsWith(prefix));
     }
 

@@ -260,6 +260,7 @@ class FormOperateTest {
         assertTrue(op.hasNewPermission());
         view.getFormShowParameter().setCheckRightAppId("app1");
         assertTrue(op.checkFunctionPerm());
+        assertEquals(1, op.checkFunctionPermission(List.of(0L), "p1"));
     }
 
     @Test
