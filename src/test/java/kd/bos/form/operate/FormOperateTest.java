@@ -65,10 +65,10 @@ class FormOperateTest {
 
     @BeforeAll
     static void data() {
-        String sql = "insert into t_meta_form (fnumber, fappid, fdata) values (?, 'app1id', ?)";
-        DB.update(DBRoute.meta, sql, "tst_bill", "{\"formConfig\":{\"caption\":{\"zh_CN\":\"Bill\"},\"modelType\":\"bill\"}}");
-        DB.update(DBRoute.meta, sql, "tst_mob", "{\"formConfig\":{\"modelType\":\"mobilebill\"}}");
-        DB.update(DBRoute.meta, "insert into t_meta_bizapp values ('app1id', 'app1')");
+        String sql = "insert into t_meta_form (fnumber, fappid, fdata) values (?, ?, ?)";
+        DB.update(DBRoute.meta, sql, "tst_bill", "app1id", "{\"formConfig\":{\"caption\":{\"zh_CN\":\"Bill\"},\"modelType\":\"bill\"}}");
+        DB.update(DBRoute.meta, sql, "tst_mob", "app1id", "{\"formConfig\":{\"modelType\":\"mobilebill\"}}");
+        DB.update(DBRoute.meta, "insert into t_meta_bizapp values (?, ?)", "app1id", "app1");
         DynamicObject org = save("bos_org", "id", 100L);
         save("tst_bill", "id", 1L, "billno", "B1", "org", org, "dept", save("bos_org", "id", 300L));
         save("tst_bill", "id", 2L, "billno", "B2", "org", save("bos_org", "id", 200L));

@@ -39,7 +39,8 @@ class KingScriptStoreTest {
     private static void script(String id, String cls, String module, String app, String engine, Timestamp modified) {
         DB.update(DBRoute.meta, "insert into t_meta_pluginscript (fid, fclassname, fscriptmodule, fbizappid, fenginetype,"
                 + " fmodifydate, fscriptcontext_tag, fscriptcompile_tag, fscriptsrcmap_tag, fscripttype, fisv)"
-                + " values (?, ?, ?, ?, ?, ?, 'src', 'js', 'map', 'ts', 'isv')", id, cls, module, app, engine, modified);
+                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, cls, module, app, engine, modified, "src", "js", "map", "ts",
+                "isv");
     }
 
     @Test
@@ -75,7 +76,7 @@ class KingScriptStoreTest {
         System.setProperty("kingscript.ide.cloud.names", "dev");
         System.setProperty("kingscript.ide.app.names", "base,nosuch");
         System.setProperty("instance.appids", "biz");
-        DB.update(DBRoute.meta, "insert into t_meta_bizapp values ('a1', 'base'), ('a2', 'biz')");
+        DB.update(DBRoute.meta, "insert into t_meta_bizapp values (?, ?), (?, ?)", "a1", "base", "a2", "biz");
         Timestamp t = new Timestamp(1000L);
         script("1", "p.A", "@cosmic/dev", "a1", "1", t);
         script("2", "p.B", "m", "a1", "1", null);
