@@ -1,8 +1,20 @@
 package kd.bos.form;
 
 /**
- * The client actions that show a kind of message; the name is the action name.
+ * The kinds of message the client shows; toString gives the client action that shows each kind,
+ * the same names sendToAction sends.
  */
 public enum MessageType {
-    Notice, Advise, Error, Confirm
+    Notice("ShowNotificationMsg"), Advise("ShowWarnningMsg"), Error("showErrMsg"), Confirm("showConfirm");
+
+    private final String actionName;
+
+    MessageType(String actionName) {
+        this.actionName = actionName;
+    }
+
+    @Override
+    public String toString() {
+        return actionName;
+    }
 }

@@ -62,7 +62,8 @@ class MessageProxyTest {
         proxy.showWarning("w", "wm", ErrorLevel.FatalError);
         proxy.showError("e", "em");
         proxy.showConfirm("c", "cm", MessageBoxOptions.OKCancel);
-        assertEquals(List.of("Notice", "Advise", "Error", "Confirm"), calls.stream().map(c -> c.args()[0]).toList());
+        assertEquals(List.of("ShowNotificationMsg", "ShowWarnningMsg", "showErrMsg", "showConfirm"),
+                calls.stream().map(c -> c.args()[0]).toList());
         assertEquals(2, ((List<?>) arg(0, 1)).size());
         assertEquals("m1", entry(0, 1).get("msg"));
         assertEquals(16, entry(0, 0).get("id").toString().length());
