@@ -8,6 +8,8 @@ import kd.bos.devportal.api.BizAppService;
 import kd.bos.devportal.api.BizAppServiceImpl;
 import kd.bos.log.api.ILogService;
 import kd.bos.log.api.LogServiceImpl;
+import kd.bos.param.service.IParameterHelperService;
+import kd.bos.param.service.ParameterHelperServiceImpl;
 import kd.bos.permission.api.PermissionService;
 import kd.bos.permission.api.PermissionServiceImpl;
 import kd.bos.service.metadata.LocalMetadataService;
@@ -21,6 +23,7 @@ public class ServiceFactory {
         SERVICES.put(PermissionService.class, new PermissionServiceImpl());
         SERVICES.put(ILogService.class, new LogServiceImpl());
         SERVICES.put(BizAppService.class, new BizAppServiceImpl());
+        SERVICES.put(IParameterHelperService.class, new ParameterHelperServiceImpl());
     }
 
     public static <T> T getService(Class<T> cls) {
