@@ -4,6 +4,7 @@ import java.io.UncheckedIOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -44,8 +45,8 @@ public class FormMetadataProvide implements IFormMetadataProvide {
         Map<String, List<AbstractRule>> entityRules;
         List<String> headDecimalFields;
         List<String> headDateTimeFields;
-        Map<String, AbstractOperateWebApi> operationApis;
-        Map<String, String> pluginScripts;
+        Map<String, AbstractOperateWebApi> operationApis = Collections.emptyMap();
+        Map<String, String> pluginScripts = Collections.emptyMap();
         Map<String, Object> mobFilterMeta;
         Map<String, Object> mobListMeta;
         Map<String, Object> listMeta;
@@ -100,7 +101,11 @@ public class FormMetadataProvide implements IFormMetadataProvide {
 
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String formId, String key) {
-        for (Control control : getRootControl(formId).getItems()) {
+        FormRoot root = getRootControl(formId);
+        if (root == null) {
+            return null;
+        }
+        for (Control control : root.getItems()) {
             if (control.getKey().equalsIgnoreCase(key)) {
                 return (T) control;
             }

@@ -2,6 +2,7 @@ package kd.bos.form;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -74,6 +75,9 @@ public class FormMetadataCacheTest {
         assertEquals("mob", FormMetadataCache.getMobListFormConfig("fmc_form").getModelType());
         TestOp op = (TestOp) FormMetadataCache.getFormOperation("FMC_Bill", "Save");
         assertEquals("save", op.opMeta.get("key"));
+        form("fmc_bare", "fmc", "{\"formConfig\": {\"modelType\": \"DynamicFormModel\"}}");
+        assertEquals(Arrays.asList(null, null, null), Arrays.asList(FormMetadataCache.getControl("fmc_bare", "billno"),
+                FormMetadataCache.getFormOperationApi("fmc_bare", "save"), FormMetadataCache.getFormPluginScripts("fmc_bare", "init")));
     }
 
     @Test
