@@ -371,9 +371,9 @@ public class FormMetadataCache {
                 node.setText(((BasedataProp) prop).getDisplayName().getDefaultItem());
                 addNodes(((BasedataProp) prop).getComplexType(), node, id);
             } else if (prop instanceof FieldProp) {
-                // Field and entry nodes use the bare property name, not the dotted id, so a field
-                // under "customer" gets id "name".
-                node.setId(prop.getName());
+                // A field under "customer" gets the dotted id "customer.name"; head and entry fields
+                // have no parent key and keep the bare property name.
+                node.setId(id);
                 node.setText(((FieldProp) prop).getDisplayName().getDefaultItem());
             } else if (prop instanceof EntryProp) {
                 node.setId(prop.getName());

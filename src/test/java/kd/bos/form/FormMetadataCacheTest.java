@@ -132,7 +132,8 @@ public class FormMetadataCacheTest {
         assertEquals("Bill", root.getText());
         List<TreeNode> nodes = root.getChildren();
         assertEquals(List.of("billno", "org", "entry"), nodes.stream().map(TreeNode::getId).toList());
-        assertEquals("org.view", nodes.get(1).getChildren().get(5).getId());
+        assertEquals(List.of("org.id", "org.number", "org.name", "org.fullname", "org.longnumber", "org.view"),
+                nodes.get(1).getChildren().stream().map(TreeNode::getId).toList());
         TreeNode cust = nodes.get(2).getChildren().get(0);
         assertEquals("cust", cust.getId());
         assertEquals("Cust", cust.getText());
