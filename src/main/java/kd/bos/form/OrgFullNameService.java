@@ -103,7 +103,7 @@ public class OrgFullNameService {
         }
         // Uses the value's own type when it is a basedata type, otherwise the prop's complex type.
         BasedataEntityType dt = null;
-        if (((DynamicObject) v).getDataEntityType() instanceof BasedataEntityType){
+        if (v instanceof DynamicObject && ((DynamicObject) v).getDataEntityType() instanceof BasedataEntityType){
             dt = (BasedataEntityType) ((DynamicObject) v).getDataEntityType();
         } else {
             dt = (BasedataEntityType) basedataProp.getComplexType();

@@ -111,6 +111,17 @@ class OrgFullNameServiceTest {
     }
 
     @Test
+    void emptyOrgFieldLoadsNothing() {
+        prop.setOrgViewScheme(new OrgViewScheme("v1"));
+        prop.setNeedReLoad(true);
+        service.preLoadOrgData(null, "fullname");
+        assertFalse(prop.isNeedReLoad());
+        assertNull(prop.getOrgDatas());
+        assertEquals("15", prop.getOrgFuncId());
+        assertEquals("v1", prop.getViewNumber());
+    }
+
+    @Test
     void reLoadThenReset() {
         saveOrgs();
         service.reLoadOrgData(List.of(1L, 3L));
