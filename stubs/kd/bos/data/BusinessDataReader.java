@@ -11,6 +11,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.query.QFilter;
+import kd.bos.utils.DbTypeConverter;
 
 public class BusinessDataReader {
     public static Map<Object, DynamicObject> loadFromCache(DynamicObjectType type, QFilter[] filters) {
@@ -34,10 +35,12 @@ public class BusinessDataReader {
     public static Map<Object, DynamicObject> loadFromCache(Object[] pkIds, DynamicObjectType type) {
         Map<Object, DynamicObject> records = BusinessDataWriter.records(type.getName());
         Map<Object, DynamicObject> result = new LinkedHashMap<>();
+        int dbType = type.getPrimaryKey().getDbType();
         for (Object pk : pkIds) {
-            DynamicObject record = records.get(pk);
+            Object key = DbTypeConverter.safeConvert(dbType, pk);
+            DynamicObject record = records.get(key);
             if (record != null) {
-                result.put(pk, project(record, type));
+                result.put(key, project(record, type));
             }
         }
         return result;

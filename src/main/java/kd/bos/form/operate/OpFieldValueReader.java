@@ -51,7 +51,8 @@ public class OpFieldValueReader {
         if (pkValue == null) {
             record = view.getModel() == null ? null : view.getModel().getDataEntity();
         } else {
-            record = BusinessDataReader.loadFromCache(new Object[] {pkValue}, entityType).get(pkValue);
+            record = BusinessDataReader.loadFromCache(new Object[] {pkValue}, entityType).values().stream()
+                    .findFirst().orElse(null);
         }
         return record == null ? null : record.get(field);
     }

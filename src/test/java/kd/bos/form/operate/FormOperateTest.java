@@ -228,6 +228,7 @@ class FormOperateTest {
         r.getValidateResult().addValidateError("x", v);
         op.writeLog(r);
         assertEquals(List.of("[1]", "[0]", "[1, 1]", "[0]"), statuses());
+        assertEquals(200L, ((OpLogAppInfo) LOGS.getBatches().get(3).get(0)).getOrgID());
         assertEquals("操作失败", LOGS.getBatches().get(1).get(0).getOpDescription());
         LOGS.clear();
         AppParam p = new AppParam();
