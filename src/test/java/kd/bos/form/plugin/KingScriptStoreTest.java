@@ -31,7 +31,6 @@ class KingScriptStoreTest {
     @AfterEach
     void tearDown() {
         RequestContext.set(null);
-        System.clearProperty("kingscript.ide.cloud.names");
         System.clearProperty("kingscript.ide.app.names");
         System.clearProperty("instance.appids");
     }
@@ -72,21 +71,20 @@ class KingScriptStoreTest {
     }
 
     @Test
-    void listModuleTypesGroupsCloudPlatformAndInstanceApps() {
-        System.setProperty("kingscript.ide.cloud.names", "dev");
+    void listModuleTypesGroupsPlatformAndInstanceApps() {
         System.setProperty("kingscript.ide.app.names", "base,nosuch");
         System.setProperty("instance.appids", "biz");
         DB.update(DBRoute.meta, "insert into t_meta_bizapp values (?, ?), (?, ?)", "a1", "base", "a2", "biz");
         Timestamp t = new Timestamp(1000L);
-        script("1", "p.A", "@cosmic/dev", "a1", "1", t);
+        script("1", "p.A", "m", "a1", "1", null);
         script("2", "p.B", "m", "a1", "1", null);
         script("3", "p.C", "m", "a2", "1", t);
         script("4", "p.D", "m", "a3", "1", t);
         script("5", "p.E", "m", "a2", "0", t);
+        script("6", "p.A", "m", "a2", "1", null);
         Map<String, List<String>> types = store.listModuleTypes();
-        assertEquals(List.of("p.A&v=1000"), types.get("@cosmic/dev"));
-        assertEquals(List.of("p.B", "p.C&v=1000"), types.get("m").stream().sorted().toList());
-        assertEquals(2, types.size());
+        assertEquals(List.of("p.A", "p.B", "p.C&v=1000"), types.get("m").stream().sorted().toList());
+        assertEquals(1, types.size());
         RequestContext.set(null);
         assertEquals(Map.of(), store.listModuleTypes());
     }
