@@ -36,7 +36,7 @@ import org.slf4j.Logger;
  */
 public class KingScriptStore implements ScriptStore {
     private static final Logger logger = Logs.getLogger();
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+    private static final ThreadLocal<SimpleDateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"));
     /**
      * The getters read these keys as literal strings, so a rename here alone does not change which
      * system property is used.
@@ -102,7 +102,7 @@ public class KingScriptStore implements ScriptStore {
                                 // Formatting and reparsing with the millisecond pattern in the
                                 // same zone gives the modify time as epoch milliseconds, which
                                 // becomes the script version string.
-                                version = dateFormat.parse(dateFormat.format(modifyDate)).getTime();
+                                version = dateFormat.get().parse(dateFormat.get().format(modifyDate)).getTime();
                             } catch (ParseException e) {
                                 throw new RuntimeException(e);
                             }

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -60,6 +64,31 @@ class KingScriptStoreTest {
         assertNull(store.load(" "));
         RequestContext.get().setUserId(null);
         assertNull(store.load("p.A"));
+    }
+
+    @Test
+    void loadsOnSeveralThreadsEachGetTheirModifyTime() throws Exception {
+        script("1", "p.A", "m", "a", "1", new Timestamp(1_700_000_000_123L));
+        script("2", "p.B", "m", "a", "1", new Timestamp(1_600_000_000_456L));
+        RequestContext rc = RequestContext.get();
+        Callable<Boolean> loads = () -> {
+            RequestContext.set(rc);
+            for (int i = 0; i < 300; i++) {
+                if (!store.load("p.A").version().equals("1700000000123")
+                        || !store.load("p.B").version().equals("1600000000456")) {
+                    return false;
+                }
+            }
+            return true;
+        };
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            for (Future<Boolean> f : pool.invokeAll(List.of(loads, loads, loads, loads))) {
+                assertTrue(f.get());
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 
     @Test
