@@ -206,6 +206,9 @@ public class KingScriptStore implements ScriptStore {
         // This is logged on every call, also when the list is empty.
         logger.info(String.format("KingScriptStore.getModuleTypesByBOSApp error appnumber is %s", errorAppNumbers.toString()));
         String[] bosAppIdArr = bosAppIds.toArray(new String[0]);
+        if (bosAppIdArr.length == 0) {
+            return Collections.emptyMap();
+        }
         String sql = "select fid,fscriptcontext_tag,fclassname,fmodifydate,fscriptmodule from t_meta_pluginscript where fenginetype = ? and fbizappid in (%s)";
         SqlParameter[] params = new SqlParameter[bosAppIdArr.length + 1];
         List<String> list = new ArrayList<>(bosAppIdArr.length);
@@ -244,6 +247,9 @@ public class KingScriptStore implements ScriptStore {
 
             logger.info(String.format("KingScriptStore.getModuleTypesByBIZApp error appnumber is %s", errorAppNumbers.toString()));
             String[] bizAppIdArr = bizAppIds.toArray(new String[0]);
+            if (bizAppIdArr.length == 0) {
+                return Collections.emptyMap();
+            }
             String sql = "select fid,fscriptcontext_tag,fclassname,fmodifydate,fscriptmodule from t_meta_pluginscript where fenginetype = ? and fbizappid in (%s)";
             SqlParameter[] params = new SqlParameter[bizAppIdArr.length + 1];
             List<String> list = new ArrayList<>(bizAppIdArr.length);
