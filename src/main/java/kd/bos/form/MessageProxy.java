@@ -307,12 +307,9 @@ public class MessageProxy {
      * @param entry
      */
     private static void setPropertyValue(IDataEntityProperty property, List<Object> values, DynamicObject entry) {
-        // Null values are skipped, so values can be shorter than ids and then no longer pair with
-        // them by index.
+        // A null value is added as an empty text, so values keeps pairing with ids by index.
         Object value = property.getValue(entry);
-        if (value != null) {
-            values.add(value.toString());
-        }
+        values.add(value == null ? "" : value.toString());
     }
 
     /**

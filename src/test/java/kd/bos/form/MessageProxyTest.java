@@ -110,7 +110,7 @@ class MessageProxyTest {
         MessageProxy.sendRefBillSetValueAction("k", "nosuch", "bill", type, rows, view, 0, 3, "setValue");
         MessageProxy.sendRefBillSetValueAction("k", "remark", "bill", type, new ListSelectedRowCollection(), view, 0, 3, "setValue");
         assertEquals(Map.of("fieldName", "bill", "clientType", 0, "rowIndex", 3,
-                "id", List.of("201", "202"), "value", List.of("r1")), meta(0));
+                "id", List.of("201", "202"), "value", List.of("r1", "")), meta(0));
         assertEquals(List.of("B-1", "B-2"), meta(1).get("value"));
         assertEquals(List.of(), meta(2).get("id"));
     }
