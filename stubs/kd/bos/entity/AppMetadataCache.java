@@ -11,9 +11,9 @@ public class AppMetadataCache {
         return find("fnumber = ?", appNumber);
     }
 
-    /** The app with this id or number (callers hand in either); null when there is none. */
-    public static AppInfo getAppInfo(String app) {
-        return find("fid = ? or fnumber = ?", app, app);
+    /** The app with this number; null when there is none. */
+    public static AppInfo getAppInfo(String appNumber) {
+        return find("fnumber = ?", appNumber);
     }
 
     private static AppInfo find(String where, Object... params) {

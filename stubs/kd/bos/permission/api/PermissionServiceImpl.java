@@ -29,7 +29,7 @@ public class PermissionServiceImpl implements PermissionService {
 
     /** Callers hand in an app's id or number: both stand for the app's id. */
     private static String app(String app) {
-        AppInfo info = app == null ? null : AppMetadataCache.getAppInfo(app);
+        AppInfo info = app == null ? null : AppMetadataCache.getAppInfoByNumber(app);
         return info == null ? app : info.getId();
     }
 

@@ -1156,7 +1156,7 @@ public abstract class FormOperate extends AbstractOperate {
 		String appId = getCheckRightAppId();
 		BizAppService service = (BizAppService) ServiceFactory.getService(BizAppService.class);
 		String bizAppId = StringUtils.isBlank(appId) ? service.getAppIdByFormNum(getRealPermissionEntityId())
-				: AppMetadataCache.getAppInfo(appId).getId();
+				: appId;
 		return permissionService.hasNewPermission(userId, bizAppId, getRealPermissionEntityId());
 	}
 

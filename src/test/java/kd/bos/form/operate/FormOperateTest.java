@@ -260,6 +260,7 @@ class FormOperateTest {
         PERM.grant(7L, "app1id", "tst_bill", "p1", "DIM_ORG", 0);
         assertTrue(op.hasNewPermission());
         view.getFormShowParameter().setCheckRightAppId("app1");
+        assertTrue(op.hasNewPermission());
         assertTrue(op.checkFunctionPerm());
         assertEquals(1, op.checkFunctionPermission(List.of(0L), "p1"));
     }
