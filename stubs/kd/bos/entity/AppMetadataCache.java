@@ -13,7 +13,7 @@ public class AppMetadataCache {
 
     /** The app with this number; null when there is none. */
     public static AppInfo getAppInfo(String appNumber) {
-        return find("fnumber = ?", appNumber);
+        return getAppInfoByNumber(appNumber);
     }
 
     private static AppInfo find(String where, Object... params) {
