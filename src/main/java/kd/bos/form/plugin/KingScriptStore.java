@@ -57,8 +57,8 @@ public class KingScriptStore implements ScriptStore {
                 // Only one row is fetched, and the method returns the index in paths of its class
                 // name. When several paths are stored, the row the database returns decides which
                 // index comes back, not the order of paths.
-                SqlBuilder sql = (new SqlBuilder()).append("select top 1 fclassname from t_meta_pluginscript where ", new Object[0]).appendIn("fclassname", paths);
-                String first = (String)DB.query(DBRoute.meta, sql, (rs) -> {
+                SqlBuilder sql = new SqlBuilder().append("select top 1 fclassname from t_meta_pluginscript where ").appendIn("fclassname", paths);
+                String first = DB.query(DBRoute.meta, sql, (rs) -> {
                     return rs.next() ? rs.getString("fclassname") : null;
                 });
                 if (first != null) {
@@ -86,7 +86,7 @@ public class KingScriptStore implements ScriptStore {
             if (rc != null && rc.getUserId() != null) {
                 String sql = "select fid,fscriptcontext_tag,fscriptcompile_tag,fscriptsrcmap_tag,fscripttype,fclassname,fmodifydate, fisv from t_meta_pluginscript where fclassname = ? ";
                 SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fclassname", 12, className)};
-                return (ScriptInfo)DB.query(DBRoute.meta, sql, params, (rs) -> {
+                return DB.query(DBRoute.meta, sql, params, (rs) -> {
                     if (rs.next()) {
                         String script = rs.getString("fscriptcontext_tag");
                         String isv = rs.getString("fisv");
@@ -160,7 +160,7 @@ public class KingScriptStore implements ScriptStore {
         // Names are split on commas without trimming, so a space stays part of the name. "dev"
         // becomes the module "@cosmic/dev".
         String[] bosCloudArr = bosClouds.split(",");
-        String[] bosCloudModulesArr = (String[])Arrays.stream(bosCloudArr).map((x) -> {
+        String[] bosCloudModulesArr = Arrays.stream(bosCloudArr).map((x) -> {
             return "@cosmic/" + x;
         }).toArray((value) -> {
             return new String[bosCloudArr.length];
@@ -270,7 +270,7 @@ public class KingScriptStore implements ScriptStore {
     private Map<String, List<String>> selectScriptGroupByModule(String sql, SqlParameter[] params) {
         // Groups the class names of all rows by module. The given SQL must select fscriptmodule,
         // fclassname and fmodifydate.
-        return (Map)DB.query(DBRoute.meta, sql, params, (rs) -> {
+        return DB.query(DBRoute.meta, sql, params, (rs) -> {
             Map<String, List<String>> result = new HashMap<>();
 
             while(rs.next()) {
