@@ -1,6 +1,7 @@
 package kd.bos.form.plugin;
 
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class KingScriptStore implements ScriptStore {
             RequestContext rc = RequestContext.get();
             if (rc != null && rc.getUserId() != null) {
                 String sql = "select fid,fscriptcontext_tag,fscriptcompile_tag,fscriptsrcmap_tag,fscripttype,fclassname,fmodifydate, fisv from t_meta_pluginscript where fclassname = ? ";
-                SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fclassname", 12, className)};
+                SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fclassname", Types.VARCHAR, className)};
                 return DB.query(DBRoute.meta, sql, params, (rs) -> {
                     if (rs.next()) {
                         String script = rs.getString("fscriptcontext_tag");
@@ -170,10 +171,10 @@ public class KingScriptStore implements ScriptStore {
         List<String> list = new ArrayList<>(bosCloudModulesArr.length);
         // Parameter order must match the placeholders: the engine type comes first, then one
         // parameter per IN value at params[i + 1].
-        params[0] = new SqlParameter(":fenginetype", 12, '1');
+        params[0] = new SqlParameter(":fenginetype", Types.VARCHAR, '1');
 
         for(int i = 0; i < bosCloudModulesArr.length; ++i) {
-            params[i + 1] = new SqlParameter(":fscriptmodule", 12, bosCloudModulesArr[i]);
+            params[i + 1] = new SqlParameter(":fscriptmodule", Types.VARCHAR, bosCloudModulesArr[i]);
             list.add("?");
         }
 
@@ -212,10 +213,10 @@ public class KingScriptStore implements ScriptStore {
         String sql = "select fid,fscriptcontext_tag,fclassname,fmodifydate,fscriptmodule from t_meta_pluginscript where fenginetype = ? and fbizappid in (%s)";
         SqlParameter[] params = new SqlParameter[bosAppIdArr.length + 1];
         List<String> list = new ArrayList<>(bosAppIdArr.length);
-        params[0] = new SqlParameter(":fenginetype", 12, '1');
+        params[0] = new SqlParameter(":fenginetype", Types.VARCHAR, '1');
 
         for(int i = 0; i < bosAppIdArr.length; ++i) {
-            params[i + 1] = new SqlParameter(":fbizappid", 12, bosAppIdArr[i]);
+            params[i + 1] = new SqlParameter(":fbizappid", Types.VARCHAR, bosAppIdArr[i]);
             list.add("?");
         }
 
@@ -253,10 +254,10 @@ public class KingScriptStore implements ScriptStore {
             String sql = "select fid,fscriptcontext_tag,fclassname,fmodifydate,fscriptmodule from t_meta_pluginscript where fenginetype = ? and fbizappid in (%s)";
             SqlParameter[] params = new SqlParameter[bizAppIdArr.length + 1];
             List<String> list = new ArrayList<>(bizAppIdArr.length);
-            params[0] = new SqlParameter(":fenginetype", 12, '1');
+            params[0] = new SqlParameter(":fenginetype", Types.VARCHAR, '1');
 
             for(int i = 0; i < bizAppIdArr.length; ++i) {
-                params[i + 1] = new SqlParameter(":fbizappid", 12, bizAppIdArr[i]);
+                params[i + 1] = new SqlParameter(":fbizappid", Types.VARCHAR, bizAppIdArr[i]);
                 list.add("?");
             }
 
