@@ -39,8 +39,7 @@ public class KingScriptStore implements ScriptStore {
     private static final Logger logger = Logs.getLogger();
     private static final ThreadLocal<SimpleDateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"));
     /**
-     * The getters read these keys as literal strings, so a rename here alone does not change which
-     * system property is used.
+     * The system properties that name the platform clouds and apps whose scripts are listed.
      */
     @ConfigurableItem(desc = "Cloud Associated with the Cangqiong BOS Node")
     private static final String KINGSCRIPT_IDE_CLOUD_NAMES = "kingscript.ide.cloud.names";
@@ -157,7 +156,7 @@ public class KingScriptStore implements ScriptStore {
     }
 
     private Map<String, List<String>> getModuleTypesByBOSCloud() {
-        String bosClouds = System.getProperty("kingscript.ide.cloud.names", "dev,sys,wfs,DEV,SYS,WFS");
+        String bosClouds = System.getProperty(KINGSCRIPT_IDE_CLOUD_NAMES, "dev,sys,wfs,DEV,SYS,WFS");
         // Names are split on commas without trimming, so a space stays part of the name. "dev"
         // becomes the module "@cosmic/dev".
         String[] bosCloudArr = bosClouds.split(",");
@@ -183,7 +182,7 @@ public class KingScriptStore implements ScriptStore {
     }
 
     private Map<String, List<String>> getModuleTypesByBOSApp() {
-        String bosAppNumbers = System.getProperty("kingscript.ide.app.names", "base,cts,secm,customize,open,sbd,mpdm,gmc");
+        String bosAppNumbers = System.getProperty(KINGSCRIPT_IDE_APP_NAMES, "base,cts,secm,customize,open,sbd,mpdm,gmc");
         String[] bosAppNumberArr = bosAppNumbers.split(",");
         List<String> errorAppNumbers = new ArrayList<>(16);
         List<String> bosAppIds = new ArrayList<>(bosAppNumberArr.length);
