@@ -231,17 +231,17 @@ public class KingScriptStore implements ScriptStore {
             List<String> bizAppIds = new ArrayList<>(bizAppNumbers.length);
             List<String> errorAppNumbers = new ArrayList<>(16);
 
-            for (String bosAppNumber : bizAppNumbers) {
-                AppInfo bosAppInfo = null;
+            for (String bizAppNumber : bizAppNumbers) {
+                AppInfo bizAppInfo = null;
 
                 try {
-                    bosAppInfo = AppMetadataCache.getAppInfoByNumber(bosAppNumber);
+                    bizAppInfo = AppMetadataCache.getAppInfoByNumber(bizAppNumber);
                 } catch (Exception e) {
-                    errorAppNumbers.add(bosAppNumber);
+                    errorAppNumbers.add(bizAppNumber);
                 }
 
-                if (bosAppInfo != null) {
-                    bizAppIds.add(bosAppInfo.getId());
+                if (bizAppInfo != null) {
+                    bizAppIds.add(bizAppInfo.getId());
                 }
             }
 
