@@ -65,24 +65,24 @@ public class MessageProxy {
 
     /**
      *
-     * @param titile
+     * @param title
      * @param message
      */
-    public void showNotice(String titile, Object message) {
+    public void showNotice(String title, Object message) {
         // The whole notice list is sent, including entries queued earlier by addNotice. A second
         // showNotice resends the first notice along with the new one.
-        addNotice(null, titile, message);
+        addNotice(null, title, message);
         // The action name comes from MessageType here, while sendToAction sends the same list
         // under the literal "ShowNotificationMsg".
         viewProxy.addAction(MessageType.Notice.toString(), this.noticeMessageListMap);
     }
 
     /**
-     * @param titile
+     * @param title
      * @param message
      */
-    public void addNotice(String titile, Object message) {
-        addNotice(null, titile, message);
+    public void addNotice(String title, Object message) {
+        addNotice(null, title, message);
     }
 
 
@@ -90,36 +90,36 @@ public class MessageProxy {
      * 新增万能提示
      *
      * @param id
-     * @param titile
+     * @param title
      * @param message
      */
-    public void addNotice(Object id, String titile, Object message) {
+    public void addNotice(Object id, String title, Object message) {
         Map<String, Object> noticeMessageMap = new HashMap<String, Object>();
         // A null id gets a fresh Uuid16, so entries get distinct ids unless a caller repeats one.
         noticeMessageMap.put(ID,id == null ? Uuid16.create().toString() : id);
-        noticeMessageMap.put(TITLE,titile);
+        noticeMessageMap.put(TITLE,title);
         noticeMessageMap.put(MSG,message);
         noticeMessageMap.put(OPTION,MessageBoxOptions.None);
         noticeMessageListMap.add(noticeMessageMap);
     }
 
     /**
-     * @param titile
+     * @param title
      * @param message
      * @param errorLevel
      */
-    public void showWarning(String titile, Object message, ErrorLevel errorLevel) {
-        addWarning(titile, message, errorLevel);
+    public void showWarning(String title, Object message, ErrorLevel errorLevel) {
+        addWarning(title, message, errorLevel);
         viewProxy.addAction(MessageType.Advise.toString(), warningMessageListMap);
     }
 
     /**
-     * @param titile
+     * @param title
      * @param message
      * @param errorLevel
      */
-    public void addWarning(String titile, Object message, ErrorLevel errorLevel) {
-        addWarning(null, titile, message, errorLevel);
+    public void addWarning(String title, Object message, ErrorLevel errorLevel) {
+        addWarning(null, title, message, errorLevel);
     }
 
 
@@ -127,13 +127,13 @@ public class MessageProxy {
      * 新增警告
      *
      * @param id
-     * @param titile
+     * @param title
      * @param message
      */
-    public void addWarning(Object id, String titile, Object message, ErrorLevel errorLevel) {
+    public void addWarning(Object id, String title, Object message, ErrorLevel errorLevel) {
         Map<String, Object> warningMessageMap = new HashMap<String, Object>();
         warningMessageMap.put(ID,id == null ? Uuid16.create().toString() : id);
-        warningMessageMap.put(TITLE,titile);
+        warningMessageMap.put(TITLE,title);
         warningMessageMap.put(MSG,message);
         warningMessageMap.put(OPTION,MessageBoxOptions.None);
         // Only warnings carry the error level, stored under "msgType".
@@ -143,59 +143,59 @@ public class MessageProxy {
 
     /**
      *
-     * @param titile
+     * @param title
      * @param message
      */
-    public void showError(String titile, Object message) {
-        addError(titile, message);
+    public void showError(String title, Object message) {
+        addError(title, message);
         viewProxy.addAction(MessageType.Error.toString(), errorMessageListMap);
     }
 
     /**
      *
-     * @param titile
+     * @param title
      * @param message
      */
-    public void addError(String titile, Object message) {
-        addError(null, titile, message);
+    public void addError(String title, Object message) {
+        addError(null, title, message);
     }
 
     /**
      * 新增失败提示信息
      *
      * @param id
-     * @param titile
+     * @param title
      * @param message
      */
-    public void addError(Object id, String titile, Object message) {
+    public void addError(Object id, String title, Object message) {
         // Error entries use "errorTitle"/"errorInfo" instead of the title/msg keys used by the
         // other message kinds, and carry no "id" key.
         Map<String, Object> errorMessageMap = new HashMap<String, Object>();
-        errorMessageMap.put("errorTitle", titile);
+        errorMessageMap.put("errorTitle", title);
         errorMessageMap.put("errorInfo", message);
         errorMessageMap.put(OPTION, MessageBoxOptions.None);
         errorMessageListMap.add(errorMessageMap);
     }
 
     /**
-     * @param titile
+     * @param title
      * @param message
      * @param messageBoxOptions
      */
-    public void showConfirm(String titile, Object message, MessageBoxOptions messageBoxOptions) {
-        addConfirm(titile, message, messageBoxOptions);
+    public void showConfirm(String title, Object message, MessageBoxOptions messageBoxOptions) {
+        addConfirm(title, message, messageBoxOptions);
         viewProxy.addAction(MessageType.Confirm.toString(), confirmMessageListMap);
     }
 
     /**
-     * @param titile
+     * @param title
      * @param message
      * @param messageBoxOptions
      */
-    public void addConfirm(String titile, Object message, MessageBoxOptions messageBoxOptions) {
+    public void addConfirm(String title, Object message, MessageBoxOptions messageBoxOptions) {
         // Confirm entries carry no id. The option is stored as passed, null included.
         Map<String, Object> confirmMessageMap = new HashMap<String, Object>();
-        confirmMessageMap.put(TITLE, titile);
+        confirmMessageMap.put(TITLE, title);
         confirmMessageMap.put(MSG, message);
         confirmMessageMap.put(OPTION, messageBoxOptions);
         confirmMessageListMap.add(confirmMessageMap);
