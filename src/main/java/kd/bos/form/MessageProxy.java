@@ -227,7 +227,7 @@ public class MessageProxy {
     public static void sendBaseDataSetValueActionForMob(String key, String fieldKey,
                                                         String fieldName, BasedataEntityType entityType, ListSelectedRowCollection rows,
                                                         IFormView formView, int clientType, int rowIndex, String clientMethodName){
-        sendBaseBaseSetValueActionInner(key,  fieldKey,  fieldName,  entityType,  rows,
+        sendBaseDataSetValueActionInner(key,  fieldKey,  fieldName,  entityType,  rows,
                 formView,  clientType,  rowIndex,  clientMethodName, true, null);
     }
 
@@ -238,7 +238,7 @@ public class MessageProxy {
     public static void sendBaseDataSetValueAction(String key, String fieldKey,
                                                   String fieldName, BasedataEntityType entityType, ListSelectedRowCollection rows,
                                                   IFormView formView, int clientType, int rowIndex, String clientMethodName) {
-        sendBaseBaseSetValueActionInner(key,  fieldKey,  fieldName,  entityType,  rows,
+        sendBaseDataSetValueActionInner(key,  fieldKey,  fieldName,  entityType,  rows,
                 formView,  clientType,  rowIndex,  clientMethodName, false, null);
     }
 
@@ -249,7 +249,7 @@ public class MessageProxy {
                                                         String fieldName, BasedataEntityType entityType, ListSelectedRowCollection rows,
                                                         IFormView formView, int clientType, int rowIndex,
                                                         String clientMethodName, MainEntityType mainEntityType) {
-        sendBaseBaseSetValueActionInner(key,  fieldKey,  fieldName,  entityType,  rows,
+        sendBaseDataSetValueActionInner(key,  fieldKey,  fieldName,  entityType,  rows,
                 formView,  clientType,  rowIndex,  clientMethodName, true, mainEntityType);
     }
 
@@ -257,7 +257,7 @@ public class MessageProxy {
                                                   String fieldName, BasedataEntityType entityType, ListSelectedRowCollection rows,
                                                   IFormView formView, int clientType, int rowIndex,
                                                   String clientMethodName, MainEntityType mainEntityType) {
-        sendBaseBaseSetValueActionInner(key,  fieldKey,  fieldName,  entityType,  rows,
+        sendBaseDataSetValueActionInner(key,  fieldKey,  fieldName,  entityType,  rows,
                 formView,  clientType,  rowIndex,  clientMethodName, false, mainEntityType);
     }
     /**
@@ -273,7 +273,7 @@ public class MessageProxy {
      * @param rowIndex
      * @param clientMethodName
      */
-    private static void sendBaseBaseSetValueActionInner(String key, String fieldKey,
+    private static void sendBaseDataSetValueActionInner(String key, String fieldKey,
                                                         String fieldName, BasedataEntityType entityType, ListSelectedRowCollection rows,
                                                         IFormView formView, int clientType, int rowIndex, String clientMethodName,
                                                         boolean isMob, MainEntityType mainEntityType) {
