@@ -60,7 +60,7 @@ public class MessageProxy {
      */
     public MessageProxy(IFormView formView) {
         this.formView = formView;
-        this.viewProxy = (IClientViewProxy)formView.getService(IClientViewProxy.class);
+        this.viewProxy = formView.getService(IClientViewProxy.class);
     }
 
     /**
@@ -279,7 +279,7 @@ public class MessageProxy {
                                                         boolean isMob, MainEntityType mainEntityType) {
         // Sends fieldName, clientType, rowIndex, the selected ids and a "value" list to
         // clientMethodName on control key.
-        IClientViewProxy viewProxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+        IClientViewProxy viewProxy = formView.getService(IClientViewProxy.class);
         Map<String, Object> clientMeta = new HashMap<String, Object>();
         clientMeta.put("fieldName", fieldName);
         clientMeta.put("clientType", clientType);
@@ -329,7 +329,7 @@ public class MessageProxy {
                                                  String fieldName, BillEntityType entityType,
                                                  ListSelectedRowCollection rows, IFormView formView, int clientType,
                                                  int rowIndex, String clientMethodName) {
-        IClientViewProxy viewProxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+        IClientViewProxy viewProxy = formView.getService(IClientViewProxy.class);
         List<Object> pkValues = new ArrayList<>();
         // With null or empty rows, an empty key array is still passed to loadReferenceDataBatch.
         if (rows != null && !rows.isEmpty()) {
@@ -383,7 +383,7 @@ public class MessageProxy {
                                                   int clientType, int rowIndex, String clientMethodName, List<String> ids, List<Object> values) {
         // The caller's lists are sent as given. Nothing checks that ids and values have the same
         // length or are non-null.
-        IClientViewProxy viewProxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+        IClientViewProxy viewProxy = formView.getService(IClientViewProxy.class);
         Map<String, Object> clientMeta = new HashMap<String, Object>();
         clientMeta.put("fieldName", fieldName);
         clientMeta.put("clientType", clientType);
