@@ -55,7 +55,7 @@ public class FormMetadataCache {
     /**
      * Resolved once when the class loads. Only rebuildBAMPMetadata uses it.
      */
-    private static MetadataService metadataService = (MetadataService) ServiceFactory.getService(MetadataService.class);
+    private static MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
     static {
 
         // App ids whose forms have their runtime metadata rebuilt on every getFormConfig call.
@@ -81,11 +81,11 @@ public class FormMetadataCache {
         // The share-meta switch is read only while provide is null, so later changes to it take
         // effect only after setFormMetadataProvide resets the provider.
         if (provide == null) {
-            if ((ShareMetaUtil.enableShareMeta())) {
+            if (ShareMetaUtil.enableShareMeta()) {
                 // The share provider is instantiated by class name at runtime rather than
                 // referenced directly.
-                provide = (IFormMetadataProvide) (TypesContainer.createInstance(
-                        "kd.bos.form.FormMetadataShareProvider"));
+                provide = (IFormMetadataProvide) TypesContainer.createInstance(
+                        "kd.bos.form.FormMetadataShareProvider");
             } else {
                 provide = new FormMetadataProvide();
             }
@@ -421,8 +421,7 @@ public class FormMetadataCache {
         log.info(String.format("rebuildBAMPMetadata,formId:%s", formId));
         // Must run before the re-read below, which is meant to pick up the rebuilt metadata.
         metadataService.rebuildFormRuntimeMeta(formId);
-        FormConfig formConfig = getFormMetadataProvide().getFormConfig(formId.toLowerCase());
-        return formConfig;
+        return getFormMetadataProvide().getFormConfig(formId.toLowerCase());
     }
 
     private static boolean isBAMPMoveApp(String bizappId) {
