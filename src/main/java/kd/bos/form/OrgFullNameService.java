@@ -148,10 +148,10 @@ public class OrgFullNameService {
 
         // A requested longnumber or fullname that the type does not hold can only come from a
         // reload.
-        if (containsLongNumber && dt.findProperty("longnumber") == null) {
+        if (containsLongNumber && dt.findProperty(LONG_NUMBER) == null) {
             return true;
         }
-        if (containsFullName && dt.findProperty("fullname") == null) {
+        if (containsFullName && dt.findProperty(FULL_NAME) == null) {
             return true;
         }
 
