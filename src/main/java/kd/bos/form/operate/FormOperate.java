@@ -307,7 +307,7 @@ public abstract class FormOperate extends AbstractOperate {
 			span.addTag("opType", this.getClass().getSimpleName());
 			span.addTag("opClass", this.getClass().getName());
 			span.fireEvent("execute");
-			FormViewPluginProxy formViewPluginProxy = (FormViewPluginProxy) getView()
+			FormViewPluginProxy formViewPluginProxy = getView()
 					.getService(FormViewPluginProxy.class);
 			// Plugins get the init event before the facade or the rights checks run.
 			InitOperateOptionEventArgs initEvent = new InitOperateOptionEventArgs(this);
@@ -454,7 +454,7 @@ public abstract class FormOperate extends AbstractOperate {
 			result.setSuccess(false);
 			return false;
 		}
-		FormViewPluginProxy formViewPluginProxy = (FormViewPluginProxy) getView()
+		FormViewPluginProxy formViewPluginProxy = getView()
 				.getService(FormViewPluginProxy.class);
 		BeforeDoOperationEventArgs bdoeArgs = new BeforeDoOperationEventArgs(this);
 		bdoeArgs.setListSelectedData(this.getListSelectedData());
@@ -483,7 +483,7 @@ public abstract class FormOperate extends AbstractOperate {
 		getOperateLog().info("FormOperate.afterInvokeOperation: begin fire afterDoOperation ");
 		AfterDoOperationEventArgs afterDoOperationEventArgs = new AfterDoOperationEventArgs(this, this.getOperateKey(),
 				opResult);
-		FormViewPluginProxy formViewPluginProxy = (FormViewPluginProxy) getView()
+		FormViewPluginProxy formViewPluginProxy = getView()
 				.getService(FormViewPluginProxy.class);
 		formViewPluginProxy.fireAfterDoOperation(afterDoOperationEventArgs);
 
@@ -520,7 +520,7 @@ public abstract class FormOperate extends AbstractOperate {
 		if (!isLogEnable()) {
 			return;
 		}
-		ILogService logService = (ILogService) ServiceFactory.getService(ILogService.class);
+		ILogService logService = ServiceFactory.getService(ILogService.class);
 		OpFieldValueReader fieldValueReader = OpFieldValueReader.get(getView());
 		boolean logDetail = wirteDetailLog();
 		if (opResult == null) {
@@ -649,7 +649,7 @@ public abstract class FormOperate extends AbstractOperate {
 			AppParam param = new AppParam();
 			param.setAppId("83bfebc800003dac");
 			param.setViewType("15");
-			param.setOrgId(((IParameterHelperService) ServiceSvcFactory.getService(IParameterHelperService.class))
+			param.setOrgId(ServiceSvcFactory.getService(IParameterHelperService.class)
 					.getParamRootOrgId());
 			Map<String, Object> devParams = ParameterReader.loadSystemParameterFromCache(param);
 			// The value goes through String.valueOf, so both a Boolean true and the string "true"
@@ -762,7 +762,7 @@ public abstract class FormOperate extends AbstractOperate {
 			return;
 		}
 		// 检查权限
-		FormViewPluginProxy formViewPluginProxy = (FormViewPluginProxy) getView()
+		FormViewPluginProxy formViewPluginProxy = getView()
 			.getService(FormViewPluginProxy.class);
 		BeforeDoCheckDataPermissionArgs checkArgs = new BeforeDoCheckDataPermissionArgs(this);
 		checkArgs.setPkId(pkId);
@@ -789,7 +789,7 @@ public abstract class FormOperate extends AbstractOperate {
 			String bizAppId = getView().getFormShowParameter().getServiceAppId();
 			final QFilter[] qfilters = new QFilter[] {new QFilter(("id"), "=", pkId)};
 			final PermissionService permissionService =
-				(PermissionService) ServiceFactory.getService(PermissionService.class);
+				ServiceFactory.getService(PermissionService.class);
 			boolean hasPerm = false;
 			// When mainEntityType is null, hasPerm stays false and the operation fails with the
 			// data-rule message.
@@ -826,7 +826,7 @@ public abstract class FormOperate extends AbstractOperate {
 		}
 		//检查权限
 		FormViewPluginProxy formViewPluginProxy =
-			(FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+			getView().getService(FormViewPluginProxy.class);
 		BeforeDoCheckDataPermissionArgs checkArgs = new BeforeDoCheckDataPermissionArgs(this);
 		checkArgs.setListSelectedData(getListSelectedData());
 		formViewPluginProxy.fireBeforeCheckDataPermission(checkArgs);
@@ -856,7 +856,7 @@ public abstract class FormOperate extends AbstractOperate {
 			String bizAppId = getView().getFormShowParameter().getServiceAppId();
 			QFilter[] qfilters = new QFilter[] {new QFilter(("id"), "in", pks.toArray())};
 			final PermissionService permissionService =
-				(PermissionService) ServiceFactory.getService(PermissionService.class);
+				ServiceFactory.getService(PermissionService.class);
 			boolean hasPerm =
 				permissionService.matchDataRule(userId, bizAppId, mainEntityType.getName(), permissionItemId, qfilters);
 			if (!hasPerm) {
@@ -936,7 +936,7 @@ public abstract class FormOperate extends AbstractOperate {
 
 				//页面缓存中指定了校验组织时，按该组织校验
 				Set<Long> dimFldValues = new HashSet<Long>();
-				IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+				IPageCache pageCache = this.getView().getService(IPageCache.class);
 				String verifyOrg = pageCache.get("verifyOrg");
 				// An org id in the page cache under "verifyOrg" replaces the row-based check. It
 				// must parse as a long. This path returns 1 at once: any denial is left only in
@@ -1142,7 +1142,7 @@ public abstract class FormOperate extends AbstractOperate {
 	protected List<CheckDimObjParam> checkFunctionPermissionBatch(String permissionItemId,
 																  List<CheckDimObjParam> dimObjParamList) {
 		long userId = Long.parseLong(RequestContext.get().getUserId());
-		PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		String bizAppId = getView().getFormShowParameter().getCheckRightAppId();
 		return permissionService.checkPermissionBatch(userId, bizAppId, getRealPermissionEntityId(), permissionItemId, dimObjParamList);
 	}
@@ -1152,9 +1152,9 @@ public abstract class FormOperate extends AbstractOperate {
 	}
 	protected boolean hasNewPermission() {
 		long userId = Long.parseLong(RequestContext.get().getUserId());
-		PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		String appId = getCheckRightAppId();
-		BizAppService service = (BizAppService) ServiceFactory.getService(BizAppService.class);
+		BizAppService service = ServiceFactory.getService(BizAppService.class);
 		String bizAppId = StringUtils.isBlank(appId) ? service.getAppIdByFormNum(getRealPermissionEntityId())
 				: appId;
 		return permissionService.hasNewPermission(userId, bizAppId, getRealPermissionEntityId());
@@ -1166,7 +1166,7 @@ public abstract class FormOperate extends AbstractOperate {
 	protected int checkFunctionPermission(long orgId, String permissionItemId) {
 		long userId = Long.parseLong(RequestContext.get().getUserId());
 		
-		PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		String bizAppId = getCheckRightAppId();
 
 		return permissionService.checkPermission(userId, "DIM_ORG", orgId, bizAppId, getRealPermissionEntityId(),
@@ -1176,7 +1176,7 @@ public abstract class FormOperate extends AbstractOperate {
 	protected int checkFunctionPermission(List<Long> orgIds, String permissionItemId) {
 		long userId = Long.parseLong(RequestContext.get().getUserId());
 
-		PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		String bizAppId = getView().getFormShowParameter().getCheckRightAppId();
 
 		return permissionService.checkPermission(Long.valueOf(userId), "DIM_ORG", orgIds, bizAppId,
@@ -1186,7 +1186,7 @@ public abstract class FormOperate extends AbstractOperate {
 	protected int checkFunctionPermission(String permissionItemId, String dimType, long dimObjId) {
 		long userId = Long.parseLong(RequestContext.get().getUserId());
 
-		PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		String bizAppId = getCheckRightAppId();
 
 		return permissionService.checkPermission(userId, dimType, dimObjId, bizAppId, getRealPermissionEntityId(),
@@ -1196,7 +1196,7 @@ public abstract class FormOperate extends AbstractOperate {
 	protected int checkFunctionPermission(String permissionItemId, String dimType, List<Long> dimObjIds) {
 		long userId = Long.parseLong(RequestContext.get().getUserId());
 
-		PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		String bizAppId = getView().getFormShowParameter().getCheckRightAppId();
 
 		return permissionService.checkPermission(Long.valueOf(userId), dimType, dimObjIds, bizAppId,
@@ -1213,7 +1213,7 @@ public abstract class FormOperate extends AbstractOperate {
 		}
 		long userId = Long.parseLong(RequestContext.get().getUserId());
 
-		PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		String bizAppId = getCheckRightAppId();
 
 		int ret = permissionService.checkPermission(userId, "DIM_ORG",
@@ -1327,13 +1327,13 @@ public abstract class FormOperate extends AbstractOperate {
 	protected Map<Long, List<Object>> getListSelectOrgList(ListSelectedRowCollection selectedRows) {
 		Map<Long, List<Object>> orgRows = new HashMap<Long, List<Object>>();
 
-		Iterator localIterator = selectedRows.iterator();
-		while (localIterator.hasNext()) {
-			ListSelectedRow row = (ListSelectedRow) localIterator.next();
+		Iterator<ListSelectedRow> iterator = selectedRows.iterator();
+		while (iterator.hasNext()) {
+			ListSelectedRow row = iterator.next();
 			Long rowOrgId = row.getMainOrgId();
-			List<Object> list = (List<Object>) orgRows.get(rowOrgId);
+			List<Object> list = orgRows.get(rowOrgId);
 			if (list == null) {
-				list = new ArrayList();
+				list = new ArrayList<>();
 				orgRows.put(rowOrgId, list);
 			}
 			list.add(row.getPrimaryKeyValue());
@@ -1345,7 +1345,7 @@ public abstract class FormOperate extends AbstractOperate {
 	 * 获取列表要校验权限的行。 子类可以重写此方法自定义某些行不需要校验权限
 	 */
 	protected List<ListSelectedRow> getCheckRightRowsInList() {
-		List<ListSelectedRow> list = new ArrayList();
+		List<ListSelectedRow> list = new ArrayList<>();
 		if (getListSelectedData() != null) {
 			list.addAll(getListSelectedData());
 		}
@@ -1361,12 +1361,12 @@ public abstract class FormOperate extends AbstractOperate {
 	 */
 	protected void clearEntryRows() {
 		MainEntityType dt = EntityMetadataCache.getDataEntityTypeNoCache(getEntityId());
-		IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 		Map<String, EntityType> entityMap = dt.getAllEntities();
 		Iterator<Map.Entry<String, EntityType>> it = entityMap.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, EntityType> en = (Map.Entry<String, EntityType>) it.next();
-			EntityType et = (EntityType) en.getValue();
+			Map.Entry<String, EntityType> en = it.next();
+			EntityType et = en.getValue();
 			if ((et instanceof EntryType)) {
 				EntryType entryType = (EntryType) et;
 				String entryKey = entryType.getName();
@@ -1411,13 +1411,13 @@ public abstract class FormOperate extends AbstractOperate {
 	 * 通过翻译语义构建日志
 	 */
 	protected OpLogAppInfo buildLogInfo(Long orgId, MultiLangEnumBridge descBridge, String... args) {
-		final OpLogAppInfo logInfo = (OpLogAppInfo) buildLog(orgId);
+		final OpLogAppInfo logInfo = buildLog(orgId);
 		logInfo.setOpDesc(descBridge, args);
 		return logInfo;
 	}
 
 	protected OpLogAppInfo buildOpLogInfo(Long orgId, String msg) {
-		final OpLogAppInfo logInfo = (OpLogAppInfo) buildLog(orgId);
+		final OpLogAppInfo logInfo = buildLog(orgId);
 		logInfo.setOpDescription(msg);
 		return logInfo;
 	}
@@ -1432,14 +1432,14 @@ public abstract class FormOperate extends AbstractOperate {
 		String appNumber = getView().getFormShowParameter().getAppId();
 		String appId = " ";
 		if (StringUtils.isNotEmpty(appNumber)) {
-			final AppInfo appInfo = (AppInfo) AppMetadataCache.getAppInfo(appNumber);
+			final AppInfo appInfo = AppMetadataCache.getAppInfo(appNumber);
 			if (null != appInfo) {
 				appId = appInfo.getId();
 			}
 		}
 		if (StringUtils.isBlank(appId)) {
 			final BizAppService bizAppService =
-					(BizAppService) ServiceFactory.getService(BizAppService.class);
+					ServiceFactory.getService(BizAppService.class);
 			String billFormId = "";
 			if (getView().getFormShowParameter() instanceof ListShowParameter) {
 				ListShowParameter param = (ListShowParameter) getView().getFormShowParameter();
