@@ -421,8 +421,7 @@ public abstract class FormOperate extends AbstractOperate {
 			// permission failure paths do the same.
 			getOption().removeVariable("ishasright");
 			ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("contentChange", this);
-			String confirmTip = getConfirmMessage() + "";
-			getView().showConfirm(confirmTip, MessageBoxOptions.OKCancel, getConfirmTypes(), confirmCallBacks);
+			getView().showConfirm(getConfirmMessage(), MessageBoxOptions.OKCancel, getConfirmTypes(), confirmCallBacks);
 
 			result.setSuccess(false);
 			getOperateLog().info("FormOperate.beforeInvokeOperation: show confirm return");
@@ -787,7 +786,7 @@ public abstract class FormOperate extends AbstractOperate {
 			// 获取用户Id
 			long userId = Long.parseLong(RequestContext.get().getUserId());
 			String bizAppId = getView().getFormShowParameter().getServiceAppId();
-			final QFilter[] qfilters = new QFilter[] {new QFilter(("id"), "=", pkId)};
+			final QFilter[] qfilters = new QFilter[] {new QFilter("id", "=", pkId)};
 			final PermissionService permissionService =
 				ServiceFactory.getService(PermissionService.class);
 			boolean hasPerm = false;
@@ -802,7 +801,7 @@ public abstract class FormOperate extends AbstractOperate {
 				LocaleString formName = FormMetadataCache.getFormConfig(getView().getFormShowParameter().getFormId())
 					.getCaption();
 				String msg = String.format(ResManager.loadKDString("很抱歉，您没有[%1$s][%2$s]的数据规则权限，请联系管理员。",
-					FORM_OPERATE_5, BOS_FORM_METADATA, new Object[] {}), getLocaleOperateName(), formName);
+					FORM_OPERATE_5, BOS_FORM_METADATA), getLocaleOperateName(), formName);
 				ValidationErrorInfo info =
 					new ValidationErrorInfo("", "", 0, 0, "001", "", msg, ErrorLevel.FatalError);
 				validateResult.addErrorInfo(info);
@@ -854,7 +853,7 @@ public abstract class FormOperate extends AbstractOperate {
 			}
 			long userId = Long.parseLong(RequestContext.get().getUserId());
 			String bizAppId = getView().getFormShowParameter().getServiceAppId();
-			QFilter[] qfilters = new QFilter[] {new QFilter(("id"), "in", pks.toArray())};
+			QFilter[] qfilters = new QFilter[] {new QFilter("id", "in", pks.toArray())};
 			final PermissionService permissionService =
 				ServiceFactory.getService(PermissionService.class);
 			boolean hasPerm =
@@ -1128,14 +1127,14 @@ public abstract class FormOperate extends AbstractOperate {
 		if ((checkList != null && checkList.isEmpty())) {
 			return;
 		}
-		String msg = ResManager.loadResFormat(getNoOperatePermissionMsgType(), "FormOperate_5", BOS_FORM_METADATA,
+		String msg = ResManager.loadResFormat(getNoOperatePermissionMsgType(), FORM_OPERATE_5, BOS_FORM_METADATA,
 				new Object[]{FormMetadataCache.getFormConfig(getEntityId()).getCaption().toString(), getOperateName()});
 		ValidateResult validateResult = new ValidateResult();
 		ValidationErrorInfo info = new ValidationErrorInfo("", "", 0, 0, "001", "", msg,
 				ErrorLevel.FatalError);
 		validateResult.addErrorInfo(info);
 		result.setSuccess(false);
-		result.getValidateResult().addValidateError(FormOperate.PERMISSION, validateResult);
+		result.getValidateResult().addValidateError(PERMISSION, validateResult);
 		LogPrintUtil.writeLog(SecurityTypeEnum.OVERPERMISSION, buildLogInfo(msg, this.mainOrgId));
 	}
 
@@ -1295,8 +1294,7 @@ public abstract class FormOperate extends AbstractOperate {
 		QFilter q = new QFilter("number", "=", dimType);
 		QFilter[] qs = { q };
 		Map<Object, DynamicObject> types = BusinessDataReader.loadFromCache("perm_ctrltype", qs);
-		DynamicObject type = null;
-		type = types.size() > 0 ? (DynamicObject) types.values().toArray()[0] : null;
+		DynamicObject type = types.size() > 0 ? (DynamicObject) types.values().toArray()[0] : null;
 		if ((type != null) && (type.getString("name") != null)) {
 			name = type.getString("name");
 		}
@@ -1312,8 +1310,7 @@ public abstract class FormOperate extends AbstractOperate {
 		QFilter q = new QFilter("id", "=", permissionItemId);
 		QFilter[] qs = { q };
 		Map<Object, DynamicObject> items = BusinessDataReader.loadFromCache("perm_permitem", qs);
-		DynamicObject item = null;
-		item = items.size() > 0 ? (DynamicObject) items.values().toArray()[0] : null;
+		DynamicObject item = items.size() > 0 ? (DynamicObject) items.values().toArray()[0] : null;
 		if ((item != null) && (item.getString("name") != null)) {
 			name = item.getString("name");
 		}
@@ -1545,7 +1542,7 @@ public abstract class FormOperate extends AbstractOperate {
 	 * 获取无操作权限的提示信息模板
 	 */
 	private String getNoOperatePermissionMsgType() {
-		return ResManager.loadKDString("无“%1”的“%2”权限，请联系管理员。", "FormOperate_6", BOS_FORM_METADATA, new Object[0]);
+		return ResManager.loadKDString("无“%1”的“%2”权限，请联系管理员。", "FormOperate_6", BOS_FORM_METADATA);
 	}
 
 	/**
