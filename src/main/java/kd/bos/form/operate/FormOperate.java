@@ -521,7 +521,7 @@ public abstract class FormOperate extends AbstractOperate {
 		}
 		ILogService logService = ServiceFactory.getService(ILogService.class);
 		OpFieldValueReader fieldValueReader = OpFieldValueReader.get(getView());
-		boolean logDetail = wirteDetailLog();
+		boolean logDetail = isWriteDetailLog();
 		if (opResult == null) {
 			String billNo = fieldValueReader.getBillNo(null);
 			OpLogAppInfo logInfo;
@@ -643,7 +643,7 @@ public abstract class FormOperate extends AbstractOperate {
 	 * Reads the detail-log switch from system parameters for a fixed app id at the parameter root
 	 * org. Any exception is logged and gives false, which means summary entries are written.
 	 */
-	private boolean wirteDetailLog() {
+	private boolean isWriteDetailLog() {
 		try {
 			AppParam param = new AppParam();
 			param.setAppId("83bfebc800003dac");
