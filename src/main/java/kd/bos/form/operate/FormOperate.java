@@ -433,9 +433,9 @@ public abstract class FormOperate extends AbstractOperate {
 			FormShowParameter parameter = new FormShowParameter();
 			parameter.getOpenStyle().setShowType(ShowType.Modal);
 			//如果在增加一级操作，则需要看父级操作是否需要备注原因
-			String orignOpKey = getOption().getVariableValue("oriOperationKey", null);
-			if(StringUtils.isNotBlank(orignOpKey)) {
-				parameter.setCustomParam("operateKey", orignOpKey);
+			String originOpKey = getOption().getVariableValue("oriOperationKey", null);
+			if(StringUtils.isNotBlank(originOpKey)) {
+				parameter.setCustomParam("operateKey", originOpKey);
 			}else {
 				parameter.setCustomParam("operateKey", getOperateKey());
 			}
@@ -923,14 +923,14 @@ public abstract class FormOperate extends AbstractOperate {
 				//获取用户机构字段
 				String dimType = mainEntityType.getPermissionControlType().getDimension();
 				String dimFldKey = mainEntityType.getPermissionControlType().getDataDimensionField();
-				String dimAssitFldKey = mainEntityType.getPermissionControlType().getDataAssistDimensionField();
+				String dimAssistFldKey = mainEntityType.getPermissionControlType().getDataAssistDimensionField();
 				// A configured dimension field that no longer exists on the entity is dropped. The
 				// check then behaves as if no field were configured.
 				if (StringUtils.isNotBlank(dimFldKey) && mainEntityType.findProperty(dimFldKey) == null) {
 					dimFldKey = null;
 				}
-				if (StringUtils.isNotBlank(dimAssitFldKey) && mainEntityType.findProperty(dimAssitFldKey) == null) {
-					dimAssitFldKey = null;
+				if (StringUtils.isNotBlank(dimAssistFldKey) && mainEntityType.findProperty(dimAssistFldKey) == null) {
+					dimAssistFldKey = null;
 				}
 
 				//页面缓存中指定了校验组织时，按该组织校验
@@ -992,9 +992,9 @@ public abstract class FormOperate extends AbstractOperate {
 				}
 				// The assist field is selected only when it differs from the main field, so the
 				// same column is never requested twice.
-				if ((dimAssitFldKey != null) && (StringUtils.isNotBlank(dimAssitFldKey))
-				&& (!dimAssitFldKey.equals(dimFldKey))) {
-					selectFields += ("," + dimAssitFldKey);
+				if ((dimAssistFldKey != null) && (StringUtils.isNotBlank(dimAssistFldKey))
+				&& (!dimAssistFldKey.equals(dimFldKey))) {
+					selectFields += ("," + dimAssistFldKey);
 				}
 				String orderBys = null;
 				ORM orm = ORM.create();
@@ -1008,9 +1008,9 @@ public abstract class FormOperate extends AbstractOperate {
 							dimObjParam.setDimensionOrg(Long.valueOf(obj.getLong(dimFldKey)));
 							dimObjParam.setId(obj.getPkValue());
 						}
-						if ((StringUtils.isNotBlank(dimAssitFldKey)) && (dimAssitFldKey != null)
-								&& (!dimAssitFldKey.equals(dimFldKey))) {
-							dimObjParam.setAssistDimensionOrg(Long.valueOf(obj.getLong(dimAssitFldKey)));
+						if ((StringUtils.isNotBlank(dimAssistFldKey)) && (dimAssistFldKey != null)
+								&& (!dimAssistFldKey.equals(dimFldKey))) {
+							dimObjParam.setAssistDimensionOrg(Long.valueOf(obj.getLong(dimAssistFldKey)));
 						}
 						// Rows without a dimension org are left out. If none are left, the check
 						// falls back to the dimension type with object 0.
