@@ -1077,8 +1077,8 @@ public abstract class FormOperate extends AbstractOperate {
 		// The assist dimension comes from the form model. An empty value becomes 0 instead of
 		// being left unset.
 		if (StringUtils.isNotBlank(dimAssistFldKey)) {
-			DynamicObject tempAssistObjId = ((DynamicObject) getView().getModel().getValue(dimAssistFldKey));
-			long dimAssistObjId = tempAssistObjId == null ? 0 : tempAssistObjId.getLong("id");
+			DynamicObject assistDimObj = ((DynamicObject) getView().getModel().getValue(dimAssistFldKey));
+			long dimAssistObjId = assistDimObj == null ? 0 : assistDimObj.getLong("id");
 			dimObjParam.setAssistDimensionOrg(dimAssistObjId);
 		}
 		if ((StringUtils.equalsIgnoreCase(dimType, "DIM_ORG")) && (StringUtils.isBlank(dimFldKey))) {
@@ -1092,8 +1092,8 @@ public abstract class FormOperate extends AbstractOperate {
 		} else {
 			if ((!StringUtils.equalsIgnoreCase(dimType, "DIM_ORG")) && (StringUtils.isNotBlank(dimFldKey))) {
 				// 获取表单中维度属性值
-				DynamicObject tempObjId = ((DynamicObject) getView().getModel().getValue(dimFldKey));
-				long dimObjId = tempObjId == null ? 0 : tempObjId.getLong("id");
+				DynamicObject dimObj = ((DynamicObject) getView().getModel().getValue(dimFldKey));
+				long dimObjId = dimObj == null ? 0 : dimObj.getLong("id");
 				dimObjParam.setDimensionOrg(dimObjId);
 			} else {
 				// The org branch casts the primary key to Long, so it requires a Long-keyed org
@@ -1385,8 +1385,8 @@ public abstract class FormOperate extends AbstractOperate {
 			if ((getView() instanceof IBillView)) {
 				entities.add(getView().getModel().getDataEntity());
 			} else if ((getView() instanceof IListView)) {
-				Object[] selectForms = ((IListView) getView()).getSelectedRows().getPrimaryKeyValues();
-				Map<Object, DynamicObject> dataMap = BusinessDataReader.loadFromCache(selectForms,
+				Object[] selectedPkValues = ((IListView) getView()).getSelectedRows().getPrimaryKeyValues();
+				Map<Object, DynamicObject> dataMap = BusinessDataReader.loadFromCache(selectedPkValues,
 						EntityMetadataCache.getDataEntityType(getEntityId()));
 				entities.addAll(dataMap.values());
 			}
@@ -1505,8 +1505,8 @@ public abstract class FormOperate extends AbstractOperate {
 			if (isSpecialOperation()) {
 				applyIntentLock = true;
 			} else {
-				Map<String, List<Map<String, Object>>> denco = EntityMetadataCache.getDataEntityNetCtrlOperate(getEntityId());
-				for (Map.Entry<String, List<Map<String, Object>>> entry : denco.entrySet()) {
+				Map<String, List<Map<String, Object>>> netCtrlOperates = EntityMetadataCache.getDataEntityNetCtrlOperate(getEntityId());
+				for (Map.Entry<String, List<Map<String, Object>>> entry : netCtrlOperates.entrySet()) {
 					final List<Map<String, Object>> value = entry.getValue();
 					// After a match the scan goes on through the remaining groups. That is
 					// harmless, since applyIntentLock is only ever set to true.
