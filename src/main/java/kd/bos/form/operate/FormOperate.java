@@ -880,7 +880,7 @@ public abstract class FormOperate extends AbstractOperate {
 	private static boolean hasEnableOldDataRule() {
 		DynamicObjectType type = EntityMetadataCache.getDataEntityType("perm_olddataruleenable");
 		Map<Object, DynamicObject> rets =
-			BusinessDataReader.loadFromCache(new Object[] {Long.valueOf(1L)}, type, false);
+			BusinessDataReader.loadFromCache(new Object[] {1L}, type, false);
 		DynamicObject dObj = rets.get(1L);
 		if (dObj == null) {
 			return true;
@@ -943,7 +943,7 @@ public abstract class FormOperate extends AbstractOperate {
 				if ((verifyOrg != null) && (verifyOrg.trim().length() > 0)) {
 					dimFldValues.add(Long.parseLong(verifyOrg));
 					for (Long orgId : dimFldValues) {
-						doPermission(result, getPermissionItemId(), orgId.longValue());
+						doPermission(result, getPermissionItemId(), orgId);
 					}
 					return 1;
 				} else {
@@ -1005,12 +1005,12 @@ public abstract class FormOperate extends AbstractOperate {
 					for (DynamicObject obj : objs) {
 						CheckDimObjParam dimObjParam = new CheckDimObjParam();
 						if (StringUtils.isNotBlank(dimFldKey)) {
-							dimObjParam.setDimensionOrg(Long.valueOf(obj.getLong(dimFldKey)));
+							dimObjParam.setDimensionOrg(obj.getLong(dimFldKey));
 							dimObjParam.setId(obj.getPkValue());
 						}
 						if ((StringUtils.isNotBlank(dimAssistFldKey)) && (dimAssistFldKey != null)
 								&& (!dimAssistFldKey.equals(dimFldKey))) {
-							dimObjParam.setAssistDimensionOrg(Long.valueOf(obj.getLong(dimAssistFldKey)));
+							dimObjParam.setAssistDimensionOrg(obj.getLong(dimAssistFldKey));
 						}
 						// Rows without a dimension org are left out. If none are left, the check
 						// falls back to the dimension type with object 0.
@@ -1178,7 +1178,7 @@ public abstract class FormOperate extends AbstractOperate {
 		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		String bizAppId = getView().getFormShowParameter().getCheckRightAppId();
 
-		return permissionService.checkPermission(Long.valueOf(userId), "DIM_ORG", orgIds, bizAppId,
+		return permissionService.checkPermission(userId, "DIM_ORG", orgIds, bizAppId,
 				getRealPermissionEntityId(), permissionItemId);
 	}
 
@@ -1198,7 +1198,7 @@ public abstract class FormOperate extends AbstractOperate {
 		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		String bizAppId = getView().getFormShowParameter().getCheckRightAppId();
 
-		return permissionService.checkPermission(Long.valueOf(userId), dimType, dimObjIds, bizAppId,
+		return permissionService.checkPermission(userId, dimType, dimObjIds, bizAppId,
 				getRealPermissionEntityId(), permissionItemId);
 	}
 
